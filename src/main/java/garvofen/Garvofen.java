@@ -42,7 +42,7 @@ public class Garvofen extends PApplet{
   
   public void setup() {
     
-    modulePicture = loadShape("C:\\final\\123\\Garvofen\\src\\uloha1\\rocketPicture.svg", "svg");
+    modulePicture = loadShape("rocketPicture.svg", "svg");
     // The address is asked for only once, so a restart reuses it. It is used as a prefix, so
     // "start" and "stav?..." must append to it directly.
     if ("".equals(adress)) adress = getStringInput("Zadejte adresu.","Zadávání adresy.");
@@ -119,7 +119,7 @@ public class Garvofen extends PApplet{
     //GRAFIKA:
     //transformace pro hrací plochu
     translate(width/2, height);
-    if (dynamicResize) translate(-min(landingCoord[0], landingCoord[1])-max(landingCoord[0], landingCoord[1])/2f,0);
+    if (dynamicResize) translate(-landingCoord[0]-landingCoord[1]/2f,0);
     scale(1, -1);
     
     //MODUL
