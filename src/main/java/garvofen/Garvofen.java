@@ -36,7 +36,9 @@ public class Garvofen extends PApplet{
   
   public void settings() {
     // Expects two integers separated by one space; "200 200" gives a 200×200 window.
-    String[] size = getStringInput("Zadejte velikost hrací plochy (normálně zadejte 200 200).", "Velikost plochy.").split(" ");
+    String answer = getStringInput("Zadejte velikost hrací plochy (normálně zadejte 200 200).", "Velikost plochy.");
+    if (answer == null) exitActual(); //zrušený dialog ukončí program
+    String[] size = answer.split(" ");
     size(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
   }
   
@@ -161,9 +163,10 @@ public class Garvofen extends PApplet{
   //HTTP NAČÍTÁNÍ ROZKLÁDŮ
   static String[] httpGet(String adress) throws MalformedURLException, IOException {
     URL url = new URL(adress);
-    InputStream is = url.openStream();
-    return    new BufferedReader(new InputStreamReader(is)).lines().collect(Collectors.joining("\n")) //spojí řádky streamu do jednoho řetězce
-                .split("\n"); //rozdělí řetězec zpět na jednotlivé řádky
+    try (InputStream is = url.openStream()) {
+      return    new BufferedReader(new InputStreamReader(is)).lines().collect(Collectors.joining("\n")) //spojí řádky streamu do jednoho řetězce
+                  .split("\n"); //rozdělí řetězec zpět na jednotlivé řádky
+    }
   }
   
   //DIALOG ANO NE
